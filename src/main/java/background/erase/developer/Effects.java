@@ -204,7 +204,9 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                 @Override
                 public void onClick(View v) {
                     int index = Integer.parseInt(v.getTag().toString());
-                    findViewById(R.id.scroll_bg_pattern).setVisibility(View.GONE);
+                    if (index != 1) { // option 1 toggles the pattern strip itself
+                        findViewById(R.id.scroll_bg_pattern).setVisibility(View.GONE);
+                    }
                     applyBgOption(index);
                 }
             });
