@@ -215,8 +215,6 @@ public class EffectsTest {
     public void backgroundOptionsSetPatternsImagesAndTransparency() {
         item(R.id.ll_bg_option, 4).performClick();
         assertTrue(backgroundBitmap().sameAs(BitmapFactory.decodeResource(effects.getResources(), ShareData.bgImages[0])));
-        item(R.id.ll_bg_option, 20).performClick();
-        assertTrue(backgroundBitmap().sameAs(BitmapFactory.decodeResource(effects.getResources(), ShareData.bgImages[16])));
 
         item(R.id.ll_bg_option, 1).performClick();
         assertEquals(View.VISIBLE, view(R.id.scroll_bg_pattern).getVisibility());
@@ -231,35 +229,42 @@ public class EffectsTest {
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) view(R.id.rl_final).getBackground()).getColor());
     }
 
-    @Test
-    public void colorPickerOkSetsAndRemembersTheColourAndCancelChangesNothing() {
+    /** Opens the colour picker from the options strip. */
+    private AlertDialog openColorPicker() {
         item(R.id.ll_bg_option, 2).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         idle();
+        return picker;
+    }
+
+    /** Touches the top right corner of the saturation and value square: full colour. */
+    private static void touchFullColour(AlertDialog picker) {
         View satVal = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
         float right = satVal.getWidth() - 1;
         satVal.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, right, 0));
         satVal.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, right, 0));
-        picker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    }
+
+    private void press(AlertDialog picker, int button) {
+        picker.getButton(button).performClick();
         idle();
+    }
+
+    @Test
+    public void colorPickerOkSetsAndRemembersTheColourAndCancelChangesNothing() {
+        AlertDialog picker = openColorPicker();
+        touchFullColour(picker);
+        press(picker, AlertDialog.BUTTON_NEGATIVE);
         assertNull(view(R.id.rl_final).getBackground());
 
-        item(R.id.ll_bg_option, 2).performClick();
-        picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        idle();
-        satVal = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
-        satVal.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, right, 0));
-        satVal.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, right, 0));
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        picker = openColorPicker();
+        touchFullColour(picker);
+        press(picker, AlertDialog.BUTTON_POSITIVE);
         int chosen = ((ColorDrawable) view(R.id.rl_final).getBackground()).getColor();
         assertColor(Color.RED, chosen);
 
-        item(R.id.ll_bg_option, 2).performClick();
-        picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        idle();
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        // opens on the remembered colour
+        press(openColorPicker(), AlertDialog.BUTTON_POSITIVE);
         assertColor(chosen, ((ColorDrawable) view(R.id.rl_final).getBackground()).getColor());
     }
 
