@@ -101,12 +101,9 @@ public class ImageFilters {
                 g + (Color.green(TINT_COLOR) - g) * a, b + (Color.blue(TINT_COLOR) - b) * a));
     }
 
-    /** Greyscale. */
+    /** Greyscale: toning with no depth. */
     public Bitmap presetEffect1(Bitmap src) {
-        return map(src, (r, g, b) -> {
-            double grey = grey(r, g, b);
-            return rgb(grey, grey, grey);
-        });
+        return applyColorToning(src, 0, 0, 0, 0);
     }
 
     /** Sepia. */

@@ -17,9 +17,9 @@ public class ImageSaver {
 
     /**
      * Saves the picture as a new PNG file, under a name no earlier picture has, tells the media
-     * scanner so that galleries list it, and returns the file.
+     * scanner so that galleries list it.
      */
-    public static File save(Bitmap bitmap, Context context) {
+    public static void save(Bitmap bitmap, Context context) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         try {
             dir.mkdirs();
@@ -28,7 +28,6 @@ public class ImageSaver {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
-            return file;
         } catch (IOException e) {
             throw new IllegalStateException("Could not save the picture in " + dir, e);
         }
