@@ -39,6 +39,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class Effects extends Activity implements View.OnClickListener, OnTouchListener {
@@ -54,6 +56,8 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
     ImageView appliedImageView;
     Bitmap sourceBitmap, effectSourceBitmap, thumbnail, initialBitmap;
     ProgressDialog progressDialog;
+    /** The worker of the last tapped effect, which the next one waits for. */
+    Thread effectWorker;
     private ArrayList<Bitmap> thumbnails = null;
     LinearLayout effectLayout, lightLayout;
     Bitmap effectBitmap = null, pickedBitmap;
@@ -276,15 +280,17 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
 
     /**
      * Returns the DATA column of the first row only, which is the file path the media store
-     * records for the content URI.
+     * records for the content URI, or null when the provider gives no such path.
      */
     public String getRealPath(Uri contentUri, Activity activity) {
         String largeImagePath = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor1 = activity.managedQuery(contentUri, proj, null, null,
                 null);
-        int column_index1 = cursor1.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor1.moveToFirst();
+        int column_index1 = cursor1 == null ? -1 : cursor1.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index1 < 0 || !cursor1.moveToFirst()) {
+            return null;
+        }
         largeImagePath = cursor1.getString(column_index1);
         return largeImagePath;
     }
@@ -334,7 +340,7 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
             case 3: // transparent
                 // Clearing the drawable first keeps a picked image or pattern from staying behind
                 // the transparent colour.
-                finalLayout.setBackground(null);
+                finalLayout.setBackgroundDrawable(null);
                 finalLayout.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case 4:
@@ -366,12 +372,22 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
 
     public void applyEffect(final int effect, final Bitmap source) {
 
+        final Thread previous = effectWorker;
         // Filtering the full-size bitmap runs off the main thread. The result is handed back only
         // through runOnUiThread, where refreshPreview reads effectBitmap.
         Thread th = new Thread() {
             @Override
             public void run() {
 
+                // Workers run one at a time in tap order, so each shows and dismisses its own
+                // dialog and the last tapped effect is the one left in effectBitmap.
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 // The show and the later dismiss are both posted to the main thread from this
                 // worker thread. They run there in posting order, so the dialog always exists
                 // before dismiss is called on it.
@@ -448,6 +464,7 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                 });
             }
         };
+        effectWorker = th;
         th.start();
     }
 
@@ -577,10 +594,22 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Only a RESULT_OK reply with request code 1 is handled. The picked file is
-                // decoded at full size with default options.
+                // decoded at full size with default options, or read through the URI when the
+                // provider gives no file path.
                 case 1: // import background images
                     Uri imgUri = imageReturnedIntent.getData();
-                    pickedBitmap = BitmapFactory.decodeFile(getRealPath(imgUri, this), new BitmapFactory.Options());
+                    String path = getRealPath(imgUri, this);
+                    try {
+                        if (path != null) {
+                            pickedBitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
+                        } else {
+                            InputStream in = getContentResolver().openInputStream(imgUri);
+                            pickedBitmap = BitmapFactory.decodeStream(in);
+                            in.close();
+                        }
+                    } catch (IOException e) {
+                        break;
+                    }
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), pickedBitmap);
                     if (Build.VERSION.SDK_INT < 16) {
                         finalLayout.setBackgroundDrawable(drawable);
@@ -918,7 +947,9 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                         float scale = newDist / oldDist;
                         matrix.postScale(scale, scale, mid.x, mid.y);
                     }
-                    if (lastPoints != null && event.getPointerCount() == 2) {
+                    // Below 10 px the matrix is not reset to savedMatrix, so it is not rotated
+                    // either.
+                    if (newDist > 10f && lastPoints != null && event.getPointerCount() == 2) {
                         newAngle = rotation(event);
                         // Angles come from atan2 in the range -180 to 180. The difference is
                         // measured from the angle at the second finger-down, not from the previous

@@ -26,6 +26,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import android.widget.SeekBar;
 import background.erase.util.ShareData;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
@@ -148,9 +150,10 @@ public class EffectsTest {
         }
     }
 
-    /** Answers the gallery's content URI with the path of the picture file. */
+    /** Answers the gallery's content URI with the path of the picture file, or with no path. */
     public static class MediaStoreProvider extends ContentProvider {
         static String path;
+        static boolean withPath = true;
 
         @Override
         public boolean onCreate() {
@@ -159,9 +162,14 @@ public class EffectsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
+            MatrixCursor cursor = new MatrixCursor(new String[]{withPath ? MediaStore.Images.Media.DATA : "_id"});
+            cursor.addRow(new Object[]{withPath ? path : 7});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -207,6 +215,17 @@ public class EffectsTest {
         assertNull(view(R.id.rl_final).getBackground());
 
         shadowOf(effects).receiveResult(pick.intent, Activity.RESULT_OK, answer);
+        assertEquals(8, backgroundBitmap().getWidth());
+        assertColor(Color.MAGENTA, backgroundBitmap().getPixel(3, 3));
+
+        // a provider with no file path column: the picture is read from the URI itself
+        view(R.id.rl_final).setBackground(null);
+        MediaStoreProvider.withPath = false;
+        try {
+            shadowOf(effects).receiveResult(pick.intent, Activity.RESULT_OK, answer);
+        } finally {
+            MediaStoreProvider.withPath = true;
+        }
         assertEquals(8, backgroundBitmap().getWidth());
         assertColor(Color.MAGENTA, backgroundBitmap().getPixel(3, 3));
     }
@@ -279,6 +298,27 @@ public class EffectsTest {
 
         tapEffect(0);
         assertTrue(preview().sameAs(picture));
+
+        // two quick taps, the first on a slow large picture: the last tap's effect stays, no dialog is left
+        effects.effectSourceBitmap = Bitmap.createScaledBitmap(picture, 1200, 1200, false);
+        item(R.id.ll_fx_effect, 16).performClick();
+        effects.effectSourceBitmap = picture;
+        item(R.id.ll_fx_effect, 14).performClick();
+        for (int i = 0; i < 500 && (preview().getWidth() != 40 || preview().getPixel(5, 5) == LEFT || dialogShowing()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(dialogShowing());
+        assertColor(Color.rgb(155, 175, 195), preview().getPixel(5, 5));
+    }
+
+    private static boolean dialogShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
