@@ -372,7 +372,8 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
 
     public void applyEffect(final int effect, final Bitmap source) {
 
-        final Thread previous = effectWorker;
+        // Only a worker still running is waited for, so finished workers are not kept in a chain.
+        final Thread previous = effectWorker != null && effectWorker.isAlive() ? effectWorker : null;
         // Filtering the full-size bitmap runs off the main thread. The result is handed back only
         // through runOnUiThread, where refreshPreview reads effectBitmap.
         Thread th = new Thread() {
