@@ -406,7 +406,7 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                     // argument.
                     effectBitmap = sourceBitmap;
                 } else if (effect == 1) {
-                    effectBitmap = imageFilters.presetEffect1(source);
+                    effectBitmap = imageFilters.applyGreyscale(source);
                 } else if (effect == 2) {
                     effectBitmap = imageFilters.applyColorToning(source, 10, 1.5, 0.6, 0.12);
                 } else if (effect == 3) {
@@ -420,7 +420,7 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                 } else if (effect == 7) {
                     effectBitmap = imageFilters.applyColorFactors(source, 1.8, 1.8, 1.8);
                 } else if (effect == 8) {
-                    effectBitmap = imageFilters.presetEffect8(source);
+                    effectBitmap = imageFilters.applySepia(source);
                 } else if (effect == 9) {
                     effectBitmap = imageFilters.applyLevelEffect(source, 10);
                 } else if (effect == 10) {
@@ -432,11 +432,11 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                 } else if (effect == 13) {
                     effectBitmap = imageFilters.applyTint(source, 100);
                 } else if (effect == 14) {
-                    effectBitmap = imageFilters.presetEffect14(source);
+                    effectBitmap = imageFilters.applyNegative(source);
                 } else if (effect == 15) {
-                    effectBitmap = imageFilters.presetEffect15(source);
+                    effectBitmap = imageFilters.applyBlackAndWhite(source);
                 } else if (effect == 16) {
-                    effectBitmap = imageFilters.presetEffect16(source);
+                    effectBitmap = imageFilters.applySolarize(source);
                 } else if (effect == 17) {
                     effectBitmap = imageFilters.applyColorFactors(source, 2.0, 1.8, 3.0);
                 } else if (effect == 18) {
@@ -446,15 +446,15 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                 } else if (effect == 20) {
                     effectBitmap = imageFilters.applyColorFactors(source, 2.8, 3.0, 3.0);
                 } else if (effect == 21) {
-                    effectBitmap = imageFilters.presetEffect21(source);
+                    effectBitmap = imageFilters.applyCool(source);
                 } else if (effect == 22) {
-                    effectBitmap = imageFilters.presetEffect22(source);
+                    effectBitmap = imageFilters.applyWarm(source);
                 } else if (effect == 23) {
-                    effectBitmap = imageFilters.presetEffect23(source);
+                    effectBitmap = imageFilters.applyLift(source);
                 } else if (effect == 24) {
-                    effectBitmap = imageFilters.presetEffect24(source);
+                    effectBitmap = imageFilters.swapRedAndBlue(source);
                 } else if (effect == 25) {
-                    effectBitmap = imageFilters.presetEffect25(source);
+                    effectBitmap = imageFilters.applyFade(source);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -544,7 +544,7 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
         // the unfiltered scaled copy.
         thumbnail = Bitmap.createScaledBitmap(sourceBitmap, 100, 100, true);
         thumbnails.add(thumbnail); // 0
-        thumbnails.add(imageFilters.presetEffect1(thumbnail)); // 1
+        thumbnails.add(imageFilters.applyGreyscale(thumbnail)); // 1
         thumbnails.add(imageFilters.applyColorToning(thumbnail, 10, 1.5, 0.6,
                 0.12)); // 2
         thumbnails.add(imageFilters.applyColorToning(thumbnail, 10, 0.88, 2.45, 1.43)); // 3
@@ -552,24 +552,24 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
         thumbnails.add(imageFilters.applyHue(thumbnail, 70.0)); // 5
         thumbnails.add(imageFilters.adjustBrightness(thumbnail, 80)); // 6
         thumbnails.add(imageFilters.applyColorFactors(thumbnail, 1.8, 1.8, 1.8)); // 7
-        thumbnails.add(imageFilters.presetEffect8(thumbnail)); // 8
+        thumbnails.add(imageFilters.applySepia(thumbnail)); // 8
         thumbnails.add(imageFilters.applyLevelEffect(thumbnail, 10)); // 9
         thumbnails.add(imageFilters.applyColorShade(thumbnail, Color.CYAN)); // 10
         thumbnails.add(imageFilters.applyColorShade(thumbnail, Color.YELLOW)); // 11
         thumbnails.add(imageFilters.applyColorShade(thumbnail, Color.GREEN)); // 12
         thumbnails.add(imageFilters.applyTint(thumbnail, 100)); // 13
-        thumbnails.add(imageFilters.presetEffect14(thumbnail)); // 14
-        thumbnails.add(imageFilters.presetEffect15(thumbnail)); // 15
-        thumbnails.add(imageFilters.presetEffect16(thumbnail)); // 16
+        thumbnails.add(imageFilters.applyNegative(thumbnail)); // 14
+        thumbnails.add(imageFilters.applyBlackAndWhite(thumbnail)); // 15
+        thumbnails.add(imageFilters.applySolarize(thumbnail)); // 16
         thumbnails.add(imageFilters.applyColorFactors(thumbnail, 2.0, 1.8, 3.0)); // 17
         thumbnails.add(imageFilters.applyColorFactors(thumbnail, 2.0, 2.5, 1.8)); // 18
         thumbnails.add(imageFilters.applyColorFactors(thumbnail, 3.0, 2.0, 1.8)); // 19
         thumbnails.add(imageFilters.applyColorFactors(thumbnail, 2.8, 3.0, 3.0)); // 20
-        thumbnails.add(imageFilters.presetEffect21(thumbnail)); // 21
-        thumbnails.add(imageFilters.presetEffect22(thumbnail)); // 22
-        thumbnails.add(imageFilters.presetEffect23(thumbnail)); // 23
-        thumbnails.add(imageFilters.presetEffect24(thumbnail)); // 24
-        thumbnails.add(imageFilters.presetEffect25(thumbnail)); // 25
+        thumbnails.add(imageFilters.applyCool(thumbnail)); // 21
+        thumbnails.add(imageFilters.applyWarm(thumbnail)); // 22
+        thumbnails.add(imageFilters.applyLift(thumbnail)); // 23
+        thumbnails.add(imageFilters.swapRedAndBlue(thumbnail)); // 24
+        thumbnails.add(imageFilters.applyFade(thumbnail)); // 25
 
     }
 

@@ -102,55 +102,55 @@ public class ImageFilters {
     }
 
     /** Greyscale: toning with no depth. */
-    public Bitmap presetEffect1(Bitmap src) {
+    public Bitmap applyGreyscale(Bitmap src) {
         return applyColorToning(src, 0, 0, 0, 0);
     }
 
     /** Sepia. */
-    public Bitmap presetEffect8(Bitmap src) {
+    public Bitmap applySepia(Bitmap src) {
         return map(src, (r, g, b) -> rgb(0.393 * r + 0.769 * g + 0.189 * b,
                 0.349 * r + 0.686 * g + 0.168 * b, 0.272 * r + 0.534 * g + 0.131 * b));
     }
 
     /** Negative. */
-    public Bitmap presetEffect14(Bitmap src) {
+    public Bitmap applyNegative(Bitmap src) {
         return map(src, (r, g, b) -> rgb(255 - r, 255 - g, 255 - b));
     }
 
     /** Black and white: each pixel white where its grey level passes the middle, else black. */
-    public Bitmap presetEffect15(Bitmap src) {
+    public Bitmap applyBlackAndWhite(Bitmap src) {
         return map(src, (r, g, b) -> grey(r, g, b) >= 128 ? Color.WHITE : Color.BLACK);
     }
 
     /** Solarize: the channels above the middle are inverted. */
-    public Bitmap presetEffect16(Bitmap src) {
+    public Bitmap applySolarize(Bitmap src) {
         return map(src, (r, g, b) -> rgb(r > 128 ? 255 - r : r, g > 128 ? 255 - g : g,
                 b > 128 ? 255 - b : b));
     }
 
     /** Cool: less red, more blue. */
-    public Bitmap presetEffect21(Bitmap src) {
+    public Bitmap applyCool(Bitmap src) {
         return applyColorFactors(src, 0.8, 1.0, 1.4);
     }
 
     /** Warm: more red, less blue. */
-    public Bitmap presetEffect22(Bitmap src) {
+    public Bitmap applyWarm(Bitmap src) {
         return applyColorFactors(src, 1.3, 1.1, 0.7);
     }
 
     /** Lift: a square-root curve that brightens the dark tones most. */
-    public Bitmap presetEffect23(Bitmap src) {
+    public Bitmap applyLift(Bitmap src) {
         return map(src, (r, g, b) -> rgb(Math.sqrt(r / 255.0) * 255, Math.sqrt(g / 255.0) * 255,
                 Math.sqrt(b / 255.0) * 255));
     }
 
     /** Red and blue swapped. */
-    public Bitmap presetEffect24(Bitmap src) {
+    public Bitmap swapRedAndBlue(Bitmap src) {
         return map(src, (r, g, b) -> rgb(b, g, r));
     }
 
     /** Faded: every channel squeezed into the middle half of its range. */
-    public Bitmap presetEffect25(Bitmap src) {
+    public Bitmap applyFade(Bitmap src) {
         return map(src, (r, g, b) -> rgb(64 + r / 2.0, 64 + g / 2.0, 64 + b / 2.0));
     }
 }

@@ -33,10 +33,10 @@ public class ImageFiltersTest {
         return Arrays.asList(filters.adjustBrightness(src, 80), filters.applyColorFactors(src, 2.0, 1.8, 3.0),
                 filters.applyColorToning(src, 10, 1.5, 0.6, 0.12), filters.applyHue(src, 70.0),
                 filters.applyLevelEffect(src, 10), filters.applyColorShade(src, Color.CYAN),
-                filters.applyTint(src, 100), filters.presetEffect1(src), filters.presetEffect8(src),
-                filters.presetEffect14(src), filters.presetEffect15(src), filters.presetEffect16(src),
-                filters.presetEffect21(src), filters.presetEffect22(src), filters.presetEffect23(src),
-                filters.presetEffect24(src), filters.presetEffect25(src));
+                filters.applyTint(src, 100), filters.applyGreyscale(src), filters.applySepia(src),
+                filters.applyNegative(src), filters.applyBlackAndWhite(src), filters.applySolarize(src),
+                filters.applyCool(src), filters.applyWarm(src), filters.applyLift(src),
+                filters.swapRedAndBlue(src), filters.applyFade(src));
     }
 
     @Test
