@@ -114,8 +114,7 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
 
         Bitmap bmOut = Bitmap.createBitmap(src.getWidth(), src.getHeight(),
                 Config.ARGB_8888);
-        float finalValue = cont + 1.f;
-        float scale = finalValue;
+        float scale = cont + 1.f;
         // This offset keeps 127.5 in place. For cont = 1 (seek bar progress 2), scale is 2 and
         // translate is (-1 + 0.5) * 255 = -127.5, so 127.5 maps to 127.5 and 200 maps to 272.5,
         // which the colour matrix clamps to 255.
@@ -147,8 +146,8 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
      * give atan2(-100,-100) = -135.
      */
     private float rotation(MotionEvent event) {
-        double delta_x = (event.getX(0) - event.getX(1));
-        double delta_y = (event.getY(0) - event.getY(1));
+        double delta_x = event.getX(0) - event.getX(1);
+        double delta_y = event.getY(0) - event.getY(1);
         double radians = Math.atan2(delta_y, delta_x);
         return (float) Math.toDegrees(radians);
     }
@@ -163,8 +162,7 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
         Paint paint = new Paint();
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(level);
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        paint.setColorFilter(f);
+        paint.setColorFilter(new ColorMatrixColorFilter(cm));
         canvas.drawBitmap(src, 0, 0, paint);
         return bmOut;
     }
@@ -283,7 +281,6 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
      * records for the content URI, or null when the provider gives no such path.
      */
     public String getRealPath(Uri contentUri, Activity activity) {
-        String largeImagePath = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor1 = activity.managedQuery(contentUri, proj, null, null,
                 null);
@@ -291,8 +288,7 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
         if (column_index1 < 0 || !cursor1.moveToFirst()) {
             return null;
         }
-        largeImagePath = cursor1.getString(column_index1);
-        return largeImagePath;
+        return cursor1.getString(column_index1);
     }
 
 
@@ -538,7 +534,6 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
      * uses.
      */
     public void buildThumbnails() {
-        thumbnails = null;
         thumbnails = new ArrayList<Bitmap>();
         // Every thumbnail is forced to 100 x 100 whatever the source aspect ratio is. Entry 0 is
         // the unfiltered scaled copy.
@@ -747,8 +742,7 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_effect);
 
-        appliedImageView = (ImageView) findViewById(R.id.img_fx_applied);
-        decodeOptions = new BitmapFactory.Options();
+        appliedImageView = findViewById(R.id.img_fx_applied);
         decodeOptions = new BitmapFactory.Options();
         // Lets the light overlays decoded with these options in refreshPreview be purgeable.
         decodeOptions.inPurgeable = true;
@@ -769,11 +763,11 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
         imageFilters = new ImageFilters();
         progressDialog = new ProgressDialog(this);
 
-        effectLayout = (LinearLayout) findViewById(R.id.ll_fx_effect);
-        lightLayout = (LinearLayout) findViewById(R.id.ll_fx_light);
-        bgOptionLayout = (LinearLayout) findViewById(R.id.ll_bg_option);
-        bgPatternLayout = (LinearLayout) findViewById(R.id.ll_bg_pattern);
-        finalLayout = (RelativeLayout) findViewById(R.id.rl_final);
+        effectLayout = findViewById(R.id.ll_fx_effect);
+        lightLayout = findViewById(R.id.ll_fx_light);
+        bgOptionLayout = findViewById(R.id.ll_bg_option);
+        bgPatternLayout = findViewById(R.id.ll_bg_pattern);
+        finalLayout = findViewById(R.id.rl_final);
 
         findViewById(R.id.fx_saturation).setOnClickListener(this);
         findViewById(R.id.fx_tint).setOnClickListener(this);
@@ -786,11 +780,11 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
         findViewById(R.id.btn_background).setOnClickListener(this);
         findViewById(R.id.scroll_bg_options).setVisibility(View.VISIBLE);
 
-        brightnessSeekBar = (SeekBar) findViewById(R.id.seekbar_brightness);
-        contrastSeekBar = (SeekBar) findViewById(R.id.seekbar_contrast);
-        saturationSeekBar = (SeekBar) findViewById(R.id.seekbar_saturation);
-        tintSeekBar = (SeekBar) findViewById(R.id.seekbar_tint);
-        hueSeekBar = (SeekBar) findViewById(R.id.seekbar_hue);
+        brightnessSeekBar = findViewById(R.id.seekbar_brightness);
+        contrastSeekBar = findViewById(R.id.seekbar_contrast);
+        saturationSeekBar = findViewById(R.id.seekbar_saturation);
+        tintSeekBar = findViewById(R.id.seekbar_tint);
+        hueSeekBar = findViewById(R.id.seekbar_hue);
 
         // The thumbnails must be built before populateEffectThumbnails, which iterates over them.
         buildThumbnails();
@@ -956,8 +950,6 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                         // measured from the angle at the second finger-down, not from the previous
                         // move.
                         float angle = newAngle - startAngle;
-                        float[] nv = new float[9];
-                        matrix.getValues(nv);
                         // Rotation pivots on the view centre, while zoom pivots on the finger
                         // midpoint.
                         matrix.postRotate(angle, view.getWidth() / 2, view.getHeight() / 2);
