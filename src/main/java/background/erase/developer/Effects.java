@@ -39,6 +39,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -146,9 +148,9 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
      * give atan2(-100,-100) = -135.
      */
     private float rotation(MotionEvent event) {
-        double delta_x = event.getX(0) - event.getX(1);
-        double delta_y = event.getY(0) - event.getY(1);
-        double radians = Math.atan2(delta_y, delta_x);
+        double deltaX = event.getX(0) - event.getX(1);
+        double deltaY = event.getY(0) - event.getY(1);
+        double radians = Math.atan2(deltaY, deltaX);
         return (float) Math.toDegrees(radians);
     }
 
@@ -282,13 +284,13 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
      */
     public String getRealPath(Uri contentUri, Activity activity) {
         String[] proj = {MediaStore.Images.Media.DATA};
-        Cursor cursor1 = activity.managedQuery(contentUri, proj, null, null,
+        Cursor cursor = activity.managedQuery(contentUri, proj, null, null,
                 null);
-        int column_index1 = cursor1 == null ? -1 : cursor1.getColumnIndex(MediaStore.Images.Media.DATA);
-        if (column_index1 < 0 || !cursor1.moveToFirst()) {
+        int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (columnIndex < 0 || !cursor.moveToFirst()) {
             return null;
         }
-        return cursor1.getString(column_index1);
+        return cursor.getString(columnIndex);
     }
 
 
@@ -372,7 +374,7 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
         final Thread previous = effectWorker != null && effectWorker.isAlive() ? effectWorker : null;
         // Filtering the full-size bitmap runs off the main thread. The result is handed back only
         // through runOnUiThread, where refreshPreview reads effectBitmap.
-        Thread th = new Thread() {
+        Thread worker = new Thread() {
             @Override
             public void run() {
 
@@ -461,8 +463,8 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                 });
             }
         };
-        effectWorker = th;
-        th.start();
+        effectWorker = worker;
+        worker.start();
     }
 
     /**
@@ -471,16 +473,16 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
      */
     void showColorPicker(boolean supportsAlpha) {
 
-        yuku.ambilwarna.AmbilWarnaDialog colorPicker =
-                new yuku.ambilwarna.AmbilWarnaDialog(this, tintColor, supportsAlpha, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
+        AmbilWarnaDialog colorPicker =
+                new AmbilWarnaDialog(this, tintColor, supportsAlpha, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
                     @Override
-                    public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
+                    public void onCancel(AmbilWarnaDialog dialog) {
                         // cancel was selected by the user
                     }
 
                     @Override
-                    public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
+                    public void onOk(AmbilWarnaDialog dialog, int color) {
                         tintColor = color;
                         finalLayout.setBackgroundColor(color);
                     }
