@@ -185,7 +185,7 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                     Bitmap bgBmp = BitmapFactory.decodeResource(getResources(), ShareData.patternImages[index]);
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), bgBmp);
                     drawable.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         finalLayout.setBackgroundDrawable(drawable);
                     } else {
                         finalLayout.setBackground(drawable);
@@ -609,7 +609,7 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                         break;
                     }
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), pickedBitmap);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         finalLayout.setBackgroundDrawable(drawable);
                     } else {
                         finalLayout.setBackground(drawable);
