@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The jobs of the Effects screen, started as the app starts it. */
+/** Tests of the Effects screen, started as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
 
