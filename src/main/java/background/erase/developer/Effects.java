@@ -659,7 +659,6 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                 findViewById(R.id.ll_hue).setVisibility(View.GONE);
                 findViewById(R.id.scroll_fx_light).setVisibility(View.GONE);
                 findViewById(R.id.scroll_fx_effect).setVisibility(View.GONE);
-                findViewById(R.id.scroll_fx_effect).setVisibility(View.GONE);
                 findViewById(R.id.ll_saturation).setVisibility(View.GONE);
                 findViewById(R.id.ll_tint).setVisibility(View.GONE);
                 findViewById(R.id.ll_contrast).setVisibility(View.VISIBLE);
