@@ -942,18 +942,17 @@ public class Effects extends Activity implements View.OnClickListener, OnTouchLi
                         // of 1.5 around the midpoint.
                         float scale = newDist / oldDist;
                         matrix.postScale(scale, scale, mid.x, mid.y);
-                    }
-                    // Below 10 px the matrix is not reset to savedMatrix, so it is not rotated
-                    // either.
-                    if (newDist > 10f && lastPoints != null && event.getPointerCount() == 2) {
-                        newAngle = rotation(event);
-                        // Angles come from atan2 in the range -180 to 180. The difference is
-                        // measured from the angle at the second finger-down, not from the previous
-                        // move.
-                        float angle = newAngle - startAngle;
-                        // Rotation pivots on the view centre, while zoom pivots on the finger
-                        // midpoint.
-                        matrix.postRotate(angle, view.getWidth() / 2, view.getHeight() / 2);
+                        // Only here is the matrix reset to savedMatrix, so only here is it rotated.
+                        if (lastPoints != null && event.getPointerCount() == 2) {
+                            newAngle = rotation(event);
+                            // Angles come from atan2 in the range -180 to 180. The difference is
+                            // measured from the angle at the second finger-down, not from the
+                            // previous move.
+                            float angle = newAngle - startAngle;
+                            // Rotation pivots on the view centre, while zoom pivots on the finger
+                            // midpoint.
+                            matrix.postRotate(angle, view.getWidth() / 2, view.getHeight() / 2);
+                        }
                     }
                 }
                 break;
